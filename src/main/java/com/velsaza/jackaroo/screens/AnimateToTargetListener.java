@@ -26,9 +26,9 @@ class AnimateToTargetListener extends AnimatorListenerAdapter {
         super.onAnimationEnd(animation);
         // Flies the label to the score view's position over 400 ms, restoring scale 1.
         // ScoreUpdateListener then applies the points.
-        activity.floatingPointsView.animate()
-                .x(activity.scoreTargetView.getX())
-                .y(activity.scoreTargetView.getY())
+        activity.scoreMovablePanel.animate()
+                .x(activity.scorePanel.getX())
+                .y(activity.scorePanel.getY())
                 .scaleX(1f)
                 .scaleY(1f)
                 .setDuration(400)

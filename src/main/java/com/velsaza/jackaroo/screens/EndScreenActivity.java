@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.ads.MobileAds;
 import com.velsaza.jackaroo.R;
-import com.velsaza.jackaroo.managers.AppInitializer;
+import com.velsaza.jackaroo.core.AppInitializer;
 import com.velsaza.jackaroo.utils.GameStats;
 
 public class EndScreenActivity extends AppCompatActivity {
@@ -41,7 +41,7 @@ public class EndScreenActivity extends AppCompatActivity {
         // Scales the current music volume to 0..1 for SoundPool, e.g. 6 of a max 15 gives 0.4.
         final float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        if (gameStats.isSoundEnabled()) {
+        if (gameStats.isSoundOn()) {
             // The one-second delay gives the sample time to load, since both loads start in the
             // same onCreate just before this call.
             new Handler().postDelayed(new Runnable() {
@@ -159,21 +159,21 @@ public class EndScreenActivity extends AppCompatActivity {
         if (getIntent().getBooleanExtra("win", false)) {
             playSound(winSoundId);
             messageText.setText(getResources().getString(R.string.you_win));
-            newScoreValue.setText("" + gameStats.getNewScore());
+            newScoreValue.setText("" + gameStats.getScore());
             // Strictly greater, so equalling the best score leaves the stored value unchanged.
-            if (gameStats.getNewScore() > gameStats.getBestScore()) {
-                bestScoreValue.setText("" + gameStats.getNewScore());
-                gameStats.setBestScore(gameStats.getNewScore());
+            if (gameStats.getScore() > gameStats.getBestScore()) {
+                bestScoreValue.setText("" + gameStats.getScore());
+                gameStats.setBestScore(gameStats.getScore());
             } else {
                 bestScoreValue.setText("" + gameStats.getBestScore());
             }
         } else {
             playSound(loseSoundId);
             messageText.setText(getResources().getString(R.string.you_lose));
-            newScoreValue.setText("" + gameStats.getNewScore());
-            if (gameStats.getNewScore() > gameStats.getBestScore()) {
-                bestScoreValue.setText("" + gameStats.getNewScore());
-                gameStats.setBestScore(gameStats.getNewScore());
+            newScoreValue.setText("" + gameStats.getScore());
+            if (gameStats.getScore() > gameStats.getBestScore()) {
+                bestScoreValue.setText("" + gameStats.getScore());
+                gameStats.setBestScore(gameStats.getScore());
             } else {
                 bestScoreValue.setText("" + gameStats.getBestScore());
             }

@@ -34,7 +34,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.velsaza.jackaroo.R;
-import com.velsaza.jackaroo.data.GameStats;
+import com.velsaza.jackaroo.utils.GameStats;
 
 /**
  * Main menu. It holds the persisted sound toggle, the periodic rate prompt, the stored score and a

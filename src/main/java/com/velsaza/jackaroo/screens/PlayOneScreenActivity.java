@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -3300,11 +3301,11 @@ public class PlayOneScreenActivity extends AppCompatActivity {
      */
     private void showExitDialog(){
 
-        final c.a.a.f.d_2 builder = new c.a.a.f.d_2(this);
-        builder.c(R.layout.exit_alert, false);
-        final c.a.a.f dialog = builder.a();
-        Button yesButton = (Button) dialog.h().findViewById(R.id.yes_button);
-        Button noButton = (Button) dialog.h().findViewById(R.id.no_button);
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.customView(R.layout.exit_alert, false);
+        final MaterialDialog dialog = builder.build();
+        Button yesButton = (Button) dialog.getCustomView().findViewById(R.id.yes_button);
+        Button noButton = (Button) dialog.getCustomView().findViewById(R.id.no_button);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

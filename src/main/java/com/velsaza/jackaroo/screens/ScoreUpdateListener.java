@@ -18,13 +18,13 @@ class ScoreUpdateListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        listener.activity.floatingPointsView.setVisibility(View.INVISIBLE);
+        listener.activity.scoreMovablePanel.setVisibility(View.INVISIBLE);
         // Adds the points to the number already shown. The score text must be a plain integer, or
         // Integer.valueOf throws NumberFormatException.
-        listener.activity.scoreTextView.setText(String.valueOf(listener.points + Integer.valueOf(listener.activity.scoreTextView.getText().toString())));
+        listener.activity.scoreText.setText(String.valueOf(listener.points + Integer.valueOf(listener.activity.scoreText.getText().toString())));
         // Hides the label and parks it back at the stored target coordinates, ready for the next
         // award.
-        listener.activity.floatingPointsView.setX(listener.targetX);
-        listener.activity.floatingPointsView.setY(listener.targetY);
+        listener.activity.scoreMovablePanel.setX(listener.targetX);
+        listener.activity.scoreMovablePanel.setY(listener.targetY);
     }
 }

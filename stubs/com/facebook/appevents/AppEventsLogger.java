@@ -1,0 +1,13 @@
+// Stand-in for the Facebook SDK's AppEventsLogger (served only with unserved dependencies): logs the
+// activation.
+package com.facebook.appevents;
+
+import android.app.Application;
+import android.util.Log;
+
+public class AppEventsLogger {
+
+    public static void activateApp(Application application) {
+        Log.i("AppEventsLogger", "activateApp " + application.getPackageName());
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the ads SDK's FullScreenContentCallback (not served): told when a full-screen ad
+// shows, fails to show and is dismissed.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+}
