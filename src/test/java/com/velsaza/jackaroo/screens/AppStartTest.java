@@ -65,6 +65,11 @@ public class AppStartTest {
 
     /** Draws the view into target/name and returns the file. */
     static File writePng(View view, String name) throws Exception {
+        if (view.getWidth() == 0) {
+            // a dialog's window is not laid out here: lay it out at its own size
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File file = new File("target", name);
