@@ -7,18 +7,14 @@ import android.view.View;
 
 public class c_2 {
 
+    /** The only technique the game asks for is the shake. */
     public static b_2 c(c.c.a.a.b_2 technique) {
-        return new b_2(technique);
+        return new b_2();
     }
 
     public static class b_2 {
 
-        private final c.c.a.a.b_2 technique;
         private long duration = 1000;
-
-        b_2(c.c.a.a.b_2 technique) {
-            this.technique = technique;
-        }
 
         public b_2 g(long duration) {
             this.duration = duration;

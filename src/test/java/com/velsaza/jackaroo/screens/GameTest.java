@@ -2,8 +2,6 @@ package com.velsaza.jackaroo.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,20 +117,16 @@ public class GameTest {
         return null;
     }
 
-    /** The player's valid moves, as the screen's own rules find them. */
-    private List<Move> validMoves() {
+    /** The player's moves in the advanced game, as the screen's own rules find them. */
+    private List<Move> advancedMoves() {
         List<Peg> opponents = new ArrayList<>();
         for (Peg peg : game.pegs) {
             if (peg.getSeat() == 2 || peg.getSeat() == 4) {
                 opponents.add(peg);
             }
         }
-        if (game.advanced) {
-            return MoveFinder.findValidMoves(game.seats.get(0).getCards(), game.seats.get(0).getPegs(), opponents,
-                    game.seats.get(0), game.pegs, game.spots, game.seats);
-        }
-        return BasicMoveFinder.findValidMoves(game.seats.get(0).getCards(), game.seats.get(0).getPegs(), opponents,
-                game.pegs, game.spots);
+        return MoveFinder.findValidMoves(game.seats.get(0).getCards(), game.seats.get(0).getPegs(), opponents,
+                game.seats.get(0), game.pegs, game.spots, game.seats);
     }
 
     private Move bestMove() {
@@ -192,25 +186,12 @@ public class GameTest {
         }
     }
 
-    int moves, burns;
-    java.util.Set<String> specials = new java.util.HashSet<>();
-
-    private Move special() {
-        if (!game.advanced) return null;
-        for (Move m : validMoves()) {
-            if (m.isCutting() && specials.add("king")) return m;
-            if (m.isBurnNext() && specials.add("ten")) return m;
-            if (m.getCard().getValue() == 5 && m.getPeg().getSeat() != 1 && specials.add("five")) return m;
-        }
-        return null;
-    }
-
     /**
      * In the advanced game, the player's first chance at each special card is taken: a king's cut,
      * a ten's "prevent next" and a five on another seat's peg.
      */
     private Move specialMove(Set<String> used) {
-        for (Move move : validMoves()) {
+        for (Move move : advancedMoves()) {
             if (move.isCutting() && used.add("king")
                     || move.isBurnNext() && used.add("ten")
                     || move.getCard().getValue() == 5 && move.getPeg().getSeat() != 1 && used.add("five")) {
