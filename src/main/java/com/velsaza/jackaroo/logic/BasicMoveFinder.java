@@ -40,11 +40,8 @@ public class BasicMoveFinder {
      */
     public static List<Move> findValidMoves(List<Card> cards, List<Peg> seatPegs, List<Peg> opponentPegs, List<Peg> pegs, List<BoardSpot> spots) {
         List<Move> moves = new ArrayList<>();
-        if (cards == null || seatPegs == null) {
-            return moves;
-        }
         for (Card card : cards) {
-            if (card == null || card.isPlayed()) {
+            if (card.isPlayed()) {
                 continue;
             }
             int value = card.getValue();
@@ -77,15 +74,9 @@ public class BasicMoveFinder {
      * a 4 goes backward and an ace or king brings a home peg out.
      */
     public static Move completeMove(Move request, List<BoardSpot> spots) {
-        if (request == null || request.getPeg() == null || request.getCard() == null || spots == null) {
-            return null;
-        }
         Peg peg = request.getPeg();
         Card card = request.getCard();
         int value = card.getValue();
-        if (value < 1) {
-            return null;
-        }
         Move move;
         if (!peg.isOnBoard()) {
             if (request.isSplit() || (value != 1 && value != 13)) {
@@ -122,16 +113,13 @@ public class BasicMoveFinder {
 
     /** The peg standing on a spot, or null (unoccupied spots may keep a stale peg reference). */
     static Peg pegAt(List<BoardSpot> spots, int index) {
-        if (index < 0 || index >= spots.size()) {
-            return null;
-        }
         BoardSpot spot = spots.get(index);
         return spot.isOccupied() ? spot.getPeg() : null;
     }
 
     /** True for a peg on the board that is not finished. */
     static boolean canMove(Peg peg) {
-        return peg != null && peg.isOnBoard() && !peg.isFinished();
+        return peg.isOnBoard() && !peg.isFinished();
     }
 
     /** True for a movable peg on the ring (not at home, not in a lane). */
@@ -220,11 +208,9 @@ public class BasicMoveFinder {
     /** The seat's unplayed cards. */
     static List<Card> unplayedCards(Seat seat) {
         List<Card> cards = new ArrayList<>();
-        if (seat.getCards() != null) {
-            for (Card card : seat.getCards()) {
-                if (!card.isPlayed()) {
-                    cards.add(card);
-                }
+        for (Card card : seat.getCards()) {
+            if (!card.isPlayed()) {
+                cards.add(card);
             }
         }
         return cards;
@@ -267,7 +253,7 @@ public class BasicMoveFinder {
     /** The first home peg of the seat brought out with this ace or king, if allowed. */
     private static void addBringOut(List<Move> moves, Card card, List<Peg> seatPegs, List<BoardSpot> spots) {
         for (Peg peg : seatPegs) {
-            if (peg != null && !peg.isOnBoard()) {
+            if (!peg.isOnBoard()) {
                 addIfValid(moves, completeMove(request(peg, card, false), spots));
                 return;
             }
@@ -389,9 +375,6 @@ public class BasicMoveFinder {
 
     /** Every jack swap of one of the seat's pegs with a peg of another seat among the opponents. */
     private static void addSwapMoves(List<Move> moves, Card jack, List<Peg> seatPegs, List<Peg> opponentPegs) {
-        if (opponentPegs == null) {
-            return;
-        }
         for (Peg own : seatPegs) {
             if (!isSwapCandidate(own)) {
                 continue;

@@ -110,11 +110,8 @@ public class MoveFinder {
                 moves.add(move);
             }
         }
-        if (cards == null) {
-            return moves;
-        }
         for (Card card : cards) {
-            if (card == null || card.isPlayed()) {
+            if (card.isPlayed()) {
                 continue;
             }
             if (card.getValue() == 5) {
