@@ -2024,6 +2024,11 @@ public class PlayOneScreenActivity extends AppCompatActivity {
 
         BoardSpot spot = spots.get(m.getToSpot());
         Peg p = m.getPeg();
+        // A view's animator reports every end to its latest listener, so a highlight scale still
+        // running on the peg would end a step early: finish it at scale 1 before the move starts.
+        p.getView().animate().cancel();
+        p.getView().setScaleX(1f);
+        p.getView().setScaleY(1f);
 
 
         if (!dontDoAnimation) {
@@ -2062,6 +2067,11 @@ public class PlayOneScreenActivity extends AppCompatActivity {
 
         BoardSpot spot = spots.get(m.getToSpot());
         Peg p = m.getPeg();
+        // A view's animator reports every end to its latest listener, so a highlight scale still
+        // running on the peg would end a step early: finish it at scale 1 before the move starts.
+        p.getView().animate().cancel();
+        p.getView().setScaleX(1f);
+        p.getView().setScaleY(1f);
 
 
         if (isBeingEaten || dontDoAnimation) {
