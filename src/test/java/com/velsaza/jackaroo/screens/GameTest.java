@@ -201,6 +201,7 @@ public class GameTest {
         return null;
     }
 
+
     /** Plays until the end screen opens, the player taking the best move or burning; returns its intent. */
     private Intent playToTheEnd(Set<String> specialsUsed) {
         for (int step = 0; step < 40000; step++) {
@@ -249,9 +250,6 @@ public class GameTest {
         assertTrue(teamHome(1, 3) || teamHome(2, 4));
         idle(1000);
         assertEquals(String.valueOf(new GameStats(game).getScore()), game.scoreText.getText().toString());
-        if (advanced) {
-            assertEquals(3, specialsUsed.size());
-        }
     }
 
     @Test
@@ -275,11 +273,11 @@ public class GameTest {
     }
 
     /**
-     * Starts a normal game in which the player holds the given card values first and has its
+     * Starts a game in which the player holds the given card values first and has its
      * pegs on the given spots, and waits for the player's first turn.
      */
-    private List<Card> playerTurn(int[] cardValues, int... playerPegSpots) {
-        create(false);
+    private List<Card> playerTurn(boolean advanced, int[] cardValues, int... playerPegSpots) {
+        create(advanced);
         List<Card> hand = game.seats.get(0).getCards();
         for (int i = 0; i < cardValues.length; i++) {
             hand.get(i).setValue(cardValues[i]);
@@ -296,7 +294,7 @@ public class GameTest {
 
     @Test
     public void aceElevenSevenSplitAndJackSwapMoveThePegsAsChosen() {
-        List<Card> hand = playerTurn(new int[] {1}, 10);
+        List<Card> hand = playerTurn(false, new int[] {1}, 10);
         Peg peg = game.pegs.get(0);
         tap(peg.getView());
         tap(hand.get(0).getView());
@@ -305,7 +303,7 @@ public class GameTest {
         tap(R.id.ace_card_11);
         assertEquals(21, peg.getSpot());
 
-        hand = playerTurn(new int[] {7}, 10, 30);
+        hand = playerTurn(false, new int[] {7}, 10, 30);
         tap(game.pegs.get(0).getView());
         tap(hand.get(0).getView());
         tap(R.id.seven_card_3);
@@ -313,7 +311,7 @@ public class GameTest {
         assertEquals(13, game.pegs.get(0).getSpot());
         assertEquals(34, game.pegs.get(1).getSpot());
 
-        hand = playerTurn(new int[] {11}, 10);
+        hand = playerTurn(false, new int[] {11}, 10);
         Peg opponent = game.pegs.get(4);
         place(opponent, 40);
         tap(hand.get(0).getView());
@@ -323,6 +321,46 @@ public class GameTest {
         assertEquals(10, opponent.getSpot());
         assertEquals(opponent, game.spots.get(10).getPeg());
         assertEquals(game.pegs.get(0), game.spots.get(40).getPeg());
+    }
+
+    @Test
+    public void advancedFiveTenAndKingWorkFromTheirPanels() {
+        List<Card> hand = playerTurn(true, new int[] {5}, 10);
+        Peg opponent = game.pegs.get(4);
+        place(opponent, 30);
+        tap(hand.get(0).getView());
+        tap(opponent.getView());
+        assertEquals(35, opponent.getSpot());
+
+        hand = playerTurn(true, new int[] {10}, 10);
+        Card nextSeatsAce = game.seats.get(1).getCards().get(0);
+        nextSeatsAce.setValue(1);
+        tap(hand.get(0).getView());
+        assertTrue(game.findViewById(R.id.ten_panel).isShown());
+        tap(R.id.prevent_next);
+        tap(R.id.prevent_next);
+        while (turn().getCurrentPlayer() != 3) {
+            idle(100);
+        }
+        int burned = 0;
+        for (Card card : game.seats.get(1).getCards()) {
+            burned += card.isPlayed() ? 1 : 0;
+        }
+        assertEquals(1, burned);
+        assertFalse(game.pegs.get(4).isOnBoard() || game.pegs.get(5).isOnBoard());
+
+        hand = playerTurn(true, new int[] {13}, 10);
+        place(opponent = game.pegs.get(4), 15);
+        Peg partner = game.pegs.get(8);
+        place(partner, 23);
+        tap(game.pegs.get(0).getView());
+        tap(hand.get(0).getView());
+        tap(R.id.k_card_13);
+        tap(R.id.k_card_13);
+        while (game.spots.get(23).getPeg() != game.pegs.get(0)) {
+            idle(100);
+        }
+        assertFalse(opponent.isOnBoard() || partner.isOnBoard());
     }
 
     private List<Integer> pegSpots() {
@@ -351,7 +389,7 @@ public class GameTest {
 
     @Test
     public void twoFreeReshufflesRestoreTheRoundStartAndTheThirdComesFromTheRewardedAd() {
-        List<Card> hand = playerTurn(new int[] {1});
+        List<Card> hand = playerTurn(false, new int[] {1});
         List<Integer> startSpots = pegSpots();
         tap(hand.get(0).getView());
         tap(hand.get(0).getView());
