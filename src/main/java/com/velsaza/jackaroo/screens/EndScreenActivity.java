@@ -64,9 +64,8 @@ public class EndScreenActivity extends AppCompatActivity {
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                // Sample IDs count from 1 in load order, so 2 is loseSoundId and claps (1) is
-                // logged as an error even when status is 0.
-                if (sampleId == 2) {
+                // Status 0 means the sample loaded.
+                if (status == 0) {
                     Log.i("abcd", "Sound Loaded");
                 } else {
                     Log.i("abcd", "Sound Error " + sampleId);

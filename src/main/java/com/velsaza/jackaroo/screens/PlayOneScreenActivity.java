@@ -1020,7 +1020,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                             selectCard(handCard);
                             showCross();
                         } else {
-                            if (!selectedPeg.isOnBoard() && (handCard.getValue() != 13 || handCard.getValue() != 1)) {
+                            if (!selectedPeg.isOnBoard() && (handCard.getValue() != 13 && handCard.getValue() != 1)) {
                                 replay(null);
                                 if (pegsInBase.size() > 0) {
                                     showToast(R.string.choos_ball_befor_play);
@@ -1385,7 +1385,8 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                     choosingOther = true;
                     showNotice(R.string.choose_other_ball, false);
 
-                    for (Peg peg : seats.get(0).getPegs()) {
+                    for (Move option : sevenMove.getSecondMoves()) {
+                        Peg peg = option.getPeg();
                         if (peg.isOnBoard() && !peg.isFinished()) {
                             if (peg.getIndex() != sevenMove.getPeg().getIndex()) {
                                 peg.getView().animate().scaleX(1.4f).scaleY(1.4f).setDuration(400).setListener(new AnimatorListenerAdapter() {
@@ -1906,6 +1907,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
         }
         peg.setSelectable(false);
         peg.setOnBoard(false);
+        peg.setOnBase(false);
         spots.get(peg.getSpot()).setOccupied(false);
         peg.setSpot(peg.getHomeSpot());
         animateToSpot(peg.getHomeView(), peg, 5, null);
@@ -2497,6 +2499,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
      * either an AI move or the highlighted choice for seat 1.
      */
     private void nextTurnStep() {
+        turnStopped = paused;
         clearPendingHighlight();
         List<Card> deckCardsLeft = new ArrayList<>();
         for (Seat seat : seats) {
@@ -2776,10 +2779,11 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                 peg.setFinished(true);
             }
             peg.setSelected(false);
-            // stepsToHome counts down on forward moves and wraps at the 76-spot ring. A 4 moves
-            // backward, so it adds. For example, 74 + 4 gives 2 (mod 76), and 3 − 5 gives 74.
+            // stepsToHome counts down on forward moves and wraps at the 76-spot ring. A 4 that is
+            // not part of a split moves backward, so it adds. For example, 74 + 4 gives 2 (mod 76),
+            // and 3 − 5 gives 74.
             if (!peg.isSafe()) {
-                if (move.getCard().getValue() == 4) {
+                if (move.getCard().getValue() == 4 && !move.isSplit()) {
                     peg.setStepsToHome((peg.getStepsToHome() + move.getCard().getValue()) % 76);
                 } else if (peg.getStepsToHome() - move.getCard().getValue() <= 0) {
                     peg.setStepsToHome(peg.getStepsToHome() - move.getCard().getValue() + 76);
@@ -2870,7 +2874,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
             }
             peg.setSelected(false);
             if (!peg.isSafe()) {
-                if (move.getCard().getValue() == 4) {
+                if (move.getCard().getValue() == 4 && !move.isSplit()) {
                     peg.setStepsToHome((peg.getStepsToHome() + move.getCard().getValue()) % 76);
                 } else if (peg.getStepsToHome() - move.getCard().getValue() <= 0) {
                     peg.setStepsToHome(peg.getStepsToHome() - move.getCard().getValue() + 76);
@@ -3038,6 +3042,8 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                     advanceTurn();
                     if (!paused) {
                         nextTurnStep();
+                    } else {
+                        turnStopped = true;
                     }
                 }
             };
@@ -3098,6 +3104,8 @@ public class PlayOneScreenActivity extends AppCompatActivity {
     }
 
     private boolean paused = false;
+    /** True when the turn loop stopped while paused, so that onResume has a step to restart. */
+    private boolean turnStopped = false;
 
     @Override
     protected void onPause() {
@@ -3109,10 +3117,12 @@ public class PlayOneScreenActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Restarts the loop that the pause stopped.
+        // Restarts the loop, if the pause stopped it. A turn still queued runs by itself.
         if (paused) {
             paused = false;
-            nextTurnStep();
+            if (turnStopped) {
+                nextTurnStep();
+            }
         }
     }
 
@@ -3739,12 +3749,8 @@ public class PlayOneScreenActivity extends AppCompatActivity {
         int tempSpot = pegB.getSpot();
         pegB.setSpot(pegA.getSpot());
         pegA.setSpot(tempSpot);
-        if (pegB.getSpot() == pegB.getBaseSpot()) {
-            pegB.setOnBase(true);
-        }
-        if (pegA.getSpot() == pegA.getBaseSpot()) {
-            pegA.setOnBase(true);
-        }
+        pegB.setOnBase(pegB.getSpot() == pegB.getBaseSpot());
+        pegA.setOnBase(pegA.getSpot() == pegA.getBaseSpot());
         spots.get(pegA.getSpot()).setOccupied(true);
         spots.get(pegB.getSpot()).setOccupied(true);
 

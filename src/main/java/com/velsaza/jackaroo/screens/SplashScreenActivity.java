@@ -20,6 +20,11 @@ import com.velsaza.jackaroo.core.AppInitializer;
  */
 public class SplashScreenActivity extends AppCompatActivity {
 
+    private final int millisInFuture = 2200;
+    // The Handler is bound to the main looper, so the delayed start runs on the UI thread.
+    private final Handler h = new Handler();
+    private Runnable openMenu;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,10 +41,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Wait 2200 ms before opening the menu. The splash is not finished, so it remains beneath
         // the menu in the task.
-        int millisInFuture = 2200;
-        // The Handler is bound to the main looper, so the delayed start runs on the UI thread.
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        h.postDelayed(openMenu = new Runnable() {
             public void run() {
                 Intent homeIntent = new Intent(SplashScreenActivity.this, MenuScreenActivity.class);
                 homeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -50,6 +52,19 @@ public class SplashScreenActivity extends AppCompatActivity {
         // Runs right after the delay is posted, on the main thread, before the menu opens. A slow
         // initialize pushes the menu later.
         AppInitializer.getInstance().initialize();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A splash that is left during the delay opens no menu until it is shown again.
+        h.removeCallbacks(openMenu);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        h.postDelayed(openMenu, millisInFuture);
     }
 
 }

@@ -304,12 +304,14 @@ public class GameTest {
         assertEquals(21, peg.getSpot());
 
         hand = playerTurn(false, new int[] {7}, 10, 30);
+        game.pegs.get(1).setStepsToHome(46);
         tap(game.pegs.get(0).getView());
         tap(hand.get(0).getView());
         tap(R.id.seven_card_3);
         tap(R.id.seven_card_3);
         assertEquals(13, game.pegs.get(0).getSpot());
         assertEquals(34, game.pegs.get(1).getSpot());
+        assertEquals("the rest of 4 goes forward", 42, game.pegs.get(1).getStepsToHome());
 
         hand = playerTurn(false, new int[] {11}, 10);
         Peg opponent = game.pegs.get(4);
@@ -321,6 +323,55 @@ public class GameTest {
         assertEquals(10, opponent.getSpot());
         assertEquals(opponent, game.spots.get(10).getPeg());
         assertEquals(game.pegs.get(0), game.spots.get(40).getPeg());
+    }
+
+    @Test
+    public void sevenSplitOfFourGoesForwardAndItsRestOnlyToAPegThatCanTakeIt() {
+        List<Card> hand = playerTurn(false, new int[] {7}, 10, 30, 50, 94);
+        Peg first = game.pegs.get(0);
+        Peg inLane = game.pegs.get(3);
+        inLane.setSafe(true);
+        first.setStepsToHome(66);
+        tap(first.getView());
+        tap(hand.get(0).getView());
+        tap(R.id.seven_card_4);
+        tap(R.id.seven_card_4);
+        assertTrue(flag("choosingOther"));
+        tap(inLane.getView());
+        assertFalse("3 more steps do not fit in the lane", hand.get(0).isPlayed());
+        tap(game.pegs.get(2).getView());
+        assertEquals(14, first.getSpot());
+        assertEquals(62, first.getStepsToHome());
+        assertEquals(53, game.pegs.get(2).getSpot());
+        assertEquals(94, inLane.getSpot());
+    }
+
+    private int playedCards(int seatIndex) {
+        int played = 0;
+        for (Card card : game.seats.get(seatIndex).getCards()) {
+            played += card.isPlayed() ? 1 : 0;
+        }
+        return played;
+    }
+
+    @Test
+    public void pauseRightAfterAComputerSeatMovedDoesNotLetItMoveAgain() {
+        create(false);
+        for (int seat = 0; seat < 2; seat++) {
+            for (Card card : game.seats.get(seat).getCards()) {
+                // the player burns its hand of twos; seat 2 brings out a peg with an ace
+                card.setValue(seat == 0 ? 2 : 1);
+            }
+        }
+        show();
+        while (playedCards(1) == 0) {
+            idle(20);
+        }
+        controller.pause().resume();
+        while (turn().getCurrentPlayer() == 2) {
+            idle(50);
+        }
+        assertEquals(1, playedCards(1));
     }
 
     @Test
@@ -342,11 +393,7 @@ public class GameTest {
         while (turn().getCurrentPlayer() != 3) {
             idle(100);
         }
-        int burned = 0;
-        for (Card card : game.seats.get(1).getCards()) {
-            burned += card.isPlayed() ? 1 : 0;
-        }
-        assertEquals(1, burned);
+        assertEquals(1, playedCards(1));
         assertFalse(game.pegs.get(4).isOnBoard() || game.pegs.get(5).isOnBoard());
 
         hand = playerTurn(true, new int[] {13}, 10);

@@ -2,6 +2,7 @@ package com.velsaza.jackaroo.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The menu, instructions, play menu and end screens, and the start-up waiting for the network,
@@ -209,6 +213,18 @@ public class ScreensTest {
         assertTrue(started(advanced).getBooleanExtra("isAdvanced", false));
         normal.goToMenu(null);
         assertEquals(MenuScreenActivity.class.getName(), started(normal).getComponent().getClassName());
+    }
+
+    @Test
+    public void splashLeftDuringItsDelayOpensTheMenuOnlyOnceItIsBack() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        splash.pause().stop();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertNull(started(splash.get()));
+        splash.restart().resume();
+        ShadowLooper.idleMainLooper(2200, TimeUnit.MILLISECONDS);
+        assertEquals(MenuScreenActivity.class.getName(), started(splash.get()).getComponent().getClassName());
     }
 
     @Test
