@@ -26,6 +26,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -416,13 +418,9 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                 }
             } else {
                 if (aceChoice == 1) {
-                    c.c.a.a.c_2.b_2 shakeCard = c.c.a.a.c_2.c(c.c.a.a.b_2.Shake);
-                    shakeCard.g(700);
-                    shakeCard.h(aceCard1);
+                    YoYo.with(Techniques.Shake).duration(700).playOn(aceCard1);
                 } else {
-                    c.c.a.a.c_2.b_2 shakeCard = c.c.a.a.c_2.c(c.c.a.a.b_2.Shake);
-                    shakeCard.g(700);
-                    shakeCard.h(aceCard11);
+                    YoYo.with(Techniques.Shake).duration(700).playOn(aceCard11);
                 }
             }
         } else {
@@ -956,9 +954,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                     showNotice(R.string.choos_first_ball, false);
                     showCross();
                 } else {
-                    c.c.a.a.c_2.b_2 shakeCard = c.c.a.a.c_2.c(c.c.a.a.b_2.Shake);
-                    shakeCard.g(700);
-                    shakeCard.h(handCard.getView());
+                    YoYo.with(Techniques.Shake).duration(700).playOn(handCard.getView());
                     clearPending();
                     ringView.setVisibility(View.GONE);
                 }
@@ -983,9 +979,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                     highlightPegs(movablePegs);
                     showCross();
                 } else {
-                    c.c.a.a.c_2.b_2 shakeCard = c.c.a.a.c_2.c(c.c.a.a.b_2.Shake);
-                    shakeCard.g(700);
-                    shakeCard.h(handCard.getView());
+                    YoYo.with(Techniques.Shake).duration(700).playOn(handCard.getView());
                     clearPending();
                     ringView.setVisibility(View.GONE);
                 }
@@ -1029,9 +1023,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                                 }
                             } else {
                                 clearPending();
-                                c.c.a.a.c_2.b_2 shakeCard = c.c.a.a.c_2.c(c.c.a.a.b_2.Shake);
-                                shakeCard.g(700);
-                                shakeCard.h(handCard.getView());
+                                YoYo.with(Techniques.Shake).duration(700).playOn(handCard.getView());
                             }
                         }
                         // An ace or a seven with a peg on the board also opens its choice panel,
@@ -1364,9 +1356,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                 for (int i = 0; i < sevenCards.size(); i++) {
                     hideCardDown(sevenCards.get(i));
                 }
-                c.c.a.a.c_2.b_2 shakeCard = c.c.a.a.c_2.c(c.c.a.a.b_2.Shake);
-                shakeCard.g(700);
-                shakeCard.h(buttonCard.getView());
+                YoYo.with(Techniques.Shake).duration(700).playOn(buttonCard.getView());
             }
         } else {
             selectedCard = null;
@@ -1804,24 +1794,16 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                     }
                 } else {
                     if (kingChoice == 1) {
-                        c.c.a.a.c_2.b_2 shakeCard = c.c.a.a.c_2.c(c.c.a.a.b_2.Shake);
-                        shakeCard.g(700);
-                        shakeCard.h(aceCard1);
+                        YoYo.with(Techniques.Shake).duration(700).playOn(aceCard1);
                     } else {
-                        c.c.a.a.c_2.b_2 shakeCard = c.c.a.a.c_2.c(c.c.a.a.b_2.Shake);
-                        shakeCard.g(700);
-                        shakeCard.h(aceCard11);
+                        YoYo.with(Techniques.Shake).duration(700).playOn(aceCard11);
                     }
                 }
             } else {
                 if (kingChoice == 1) {
-                    c.c.a.a.c_2.b_2 shakeCard = c.c.a.a.c_2.c(c.c.a.a.b_2.Shake);
-                    shakeCard.g(700);
-                    shakeCard.h(aceCard1);
+                    YoYo.with(Techniques.Shake).duration(700).playOn(aceCard1);
                 } else {
-                    c.c.a.a.c_2.b_2 shakeCard = c.c.a.a.c_2.c(c.c.a.a.b_2.Shake);
-                    shakeCard.g(700);
-                    shakeCard.h(aceCard11);
+                    YoYo.with(Techniques.Shake).duration(700).playOn(aceCard11);
                 }
             }
 
@@ -1962,9 +1944,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
         if (requiredMove != null) {
             moveRingTo(spots.get(requiredMove.getToSpot()).getView().getX() - getResources().getDimension(R.dimen.ringEzaha), spots.get(requiredMove.getToSpot()).getView().getY() - getResources().getDimension(R.dimen.ringEzaha));
         } else {
-            c.c.a.a.c_2.b_2 shakeCard = c.c.a.a.c_2.c(c.c.a.a.b_2.Shake);
-            shakeCard.g(700);
-            shakeCard.h(card.getView());
+            YoYo.with(Techniques.Shake).duration(700).playOn(card.getView());
         }
         return requiredMove;
     }
@@ -2253,20 +2233,14 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                     sevenRequest.setSplit(false);
                 }
             } else {
-                c.c.a.a.c_2.b_2 shakeCard = c.c.a.a.c_2.c(c.c.a.a.b_2.Shake);
-                shakeCard.g(700);
-
-                shakeCard.h(sevenCard.getView());
+                YoYo.with(Techniques.Shake).duration(700).playOn(sevenCard.getView());
                 return null;
             }
         }
 
         if (sevenMoves.size() == 0) {
 
-            c.c.a.a.c_2.b_2 shakeCard = c.c.a.a.c_2.c(c.c.a.a.b_2.Shake);
-            shakeCard.g(700);
-
-            shakeCard.h(sevenCard.getView());
+            YoYo.with(Techniques.Shake).duration(700).playOn(sevenCard.getView());
             return null;
         } else {
             // The returned move carries peg p with the first move's target and path, plus the list
@@ -2723,9 +2697,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                     raiseCard(tenCard);
                     hideCardDown(preventNextText);
                 } else {
-                    c.c.a.a.c_2.b_2 shakeCard = c.c.a.a.c_2.c(c.c.a.a.b_2.Shake);
-                    shakeCard.g(700);
-                    shakeCard.h(aceCard1);
+                    YoYo.with(Techniques.Shake).duration(700).playOn(aceCard1);
                 }
             } else {
                 raiseCard(preventNextText);
