@@ -56,9 +56,9 @@ public class InstructionsScreenActivity extends AppCompatActivity {
             }
         });
 
-        viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
-        nextButton = (Button) findViewById(R.id.next_button);
-        previousButton = (Button) findViewById(R.id.pre_button);
+        viewFlipper = findViewById(R.id.view_flipper);
+        nextButton = findViewById(R.id.next_button);
+        previousButton = findViewById(R.id.pre_button);
 
         instructionBoard = findViewById(R.id.instruction_board);
         com.bumptech.glide.Glide.with(this).load(R.drawable.instructions_board).into(instructionBoard);

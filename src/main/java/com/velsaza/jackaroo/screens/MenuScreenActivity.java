@@ -288,9 +288,9 @@ public class MenuScreenActivity extends AppCompatActivity {
         dialogBuilder.customView(R.layout.rate_alert,false);
         final MaterialDialog dialog = dialogBuilder.build();
 
-        final Button yesBtn = (Button) dialog.getCustomView().findViewById(R.id.yes_button);
-        Button noBtn = (Button) dialog.getCustomView().findViewById(R.id.no_button);
-        Button laterBtn = (Button) dialog.getCustomView().findViewById(R.id.later_button);
+        final Button yesBtn = dialog.getCustomView().findViewById(R.id.yes_button);
+        Button noBtn = dialog.getCustomView().findViewById(R.id.no_button);
+        Button laterBtn = dialog.getCustomView().findViewById(R.id.later_button);
 
 
         yesBtn.setOnClickListener(new OnClickListener() {

@@ -59,8 +59,8 @@ public class PlayMenuScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_menu_screen);
 
-        shareButton = (Button)findViewById(R.id.share);
-        advanceButton = (Button)findViewById(R.id.advance);
+        shareButton = findViewById(R.id.share);
+        advanceButton = findViewById(R.id.advance);
 
         contentLayout = findViewById(R.id.content_main);
         Glide

@@ -226,11 +226,11 @@ public class PlayOneScreenActivity extends AppCompatActivity {
      * (selectedIndex).
      */
     private void setupAcePanel() {
-        acePanel = (RelativeLayout) findViewById(R.id.ace_panel);
-        aceCard1 = (ImageView) findViewById(R.id.ace_card_1);
-        aceCard11 = (ImageView) findViewById(R.id.ace_card_11);
+        acePanel = findViewById(R.id.ace_panel);
+        aceCard1 = findViewById(R.id.ace_card_1);
+        aceCard11 = findViewById(R.id.ace_card_11);
 
-        closeAcePanel = (LinearLayout) findViewById(R.id.close_panel);
+        closeAcePanel = findViewById(R.id.close_panel);
         // Consumes every touch on the panel so that taps do not fall through to the pegs and cards
         // underneath while a choice is open.
         acePanel.setOnTouchListener(new View.OnTouchListener() {
@@ -269,7 +269,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
 
         for (int i = 0; i < BoardLayout.pegIds.size(); i++) {
             final Peg peg = new Peg();
-            peg.setView((ImageView) findViewById(BoardLayout.pegIds.get(i)));
+            peg.setView(findViewById(BoardLayout.pegIds.get(i)));
 
             // Seat 1's base is spot 1 and its safe lane ends at 95.
             if (i <= 3) {
@@ -636,11 +636,11 @@ public class PlayOneScreenActivity extends AppCompatActivity {
      */
     private void setupKPanel() {
 
-        kPanel = (RelativeLayout) findViewById(R.id.k_panel);
-        kCard = (ImageView) findViewById(R.id.k_card);
-        kCard13 = (ImageView) findViewById(R.id.k_card_13);
+        kPanel = findViewById(R.id.k_panel);
+        kCard = findViewById(R.id.k_card);
+        kCard13 = findViewById(R.id.k_card_13);
 
-        closeKPanel = (LinearLayout) findViewById(R.id.close_k_panel);
+        closeKPanel = findViewById(R.id.close_k_panel);
         // Swallows touches so the board underneath stays inert while the panel is up.
         kPanel.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1141,7 +1141,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
         }
 
         for (int i = 0; i < cardViewIds.size(); i++) {
-            final ImageView cardView = (ImageView) findViewById(cardViewIds.get(i));
+            final ImageView cardView = findViewById(cardViewIds.get(i));
 
             // Only the first quarter of the views, seat 1's hand, gets tap handling. Taps are
             // ignored unless it is seat 1's turn and no animation is moving.
@@ -1222,15 +1222,15 @@ public class PlayOneScreenActivity extends AppCompatActivity {
      * 7, so button position + 1 is its step count.
      */
     private void setupSevenPanel() {
-        sevenPanel = (RelativeLayout) findViewById(R.id.seven_panel);
-        closeSevenPanel = (LinearLayout) findViewById(R.id.close_seven_panel);
-        sevenCard7 = (ImageView) findViewById(R.id.seven_card_7);
-        sevenCard6 = (ImageView) findViewById(R.id.seven_card_6);
-        sevenCard5 = (ImageView) findViewById(R.id.seven_card_5);
-        sevenCard4 = (ImageView) findViewById(R.id.seven_card_4);
-        sevenCard3 = (ImageView) findViewById(R.id.seven_card_3);
-        sevenCard2 = (ImageView) findViewById(R.id.seven_card_2);
-        sevenCard1 = (ImageView) findViewById(R.id.seven_card_1);
+        sevenPanel = findViewById(R.id.seven_panel);
+        closeSevenPanel = findViewById(R.id.close_seven_panel);
+        sevenCard7 = findViewById(R.id.seven_card_7);
+        sevenCard6 = findViewById(R.id.seven_card_6);
+        sevenCard5 = findViewById(R.id.seven_card_5);
+        sevenCard4 = findViewById(R.id.seven_card_4);
+        sevenCard3 = findViewById(R.id.seven_card_3);
+        sevenCard2 = findViewById(R.id.seven_card_2);
+        sevenCard1 = findViewById(R.id.seven_card_1);
         sevenCards.add(sevenCard1);
         sevenCards.add(sevenCard2);
         sevenCards.add(sevenCard3);
@@ -1298,12 +1298,12 @@ public class PlayOneScreenActivity extends AppCompatActivity {
      * The ten panel offers a 10-step move or stopping the next player ("prevent next").
      */
     private void setupTenPanel() {
-        tenPanel = (RelativeLayout) findViewById(R.id.ten_panel);
-        tenCard = (ImageView) findViewById(R.id.ten_card);
-        preventNextText = (TextView) findViewById(R.id.prevent_next);
+        tenPanel = findViewById(R.id.ten_panel);
+        tenCard = findViewById(R.id.ten_card);
+        preventNextText = findViewById(R.id.prevent_next);
 
 
-        closeTenPanel = (LinearLayout) findViewById(R.id.close_ten_panel);
+        closeTenPanel = findViewById(R.id.close_ten_panel);
         closeTenPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1744,22 +1744,22 @@ public class PlayOneScreenActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        RelativeLayout contentLayout = (RelativeLayout) findViewById(R.id.content_main);
-        crossPanel = (LinearLayout) findViewById(R.id.cross_panel);
-        scorePanel = (LinearLayout) findViewById(R.id.score_panel);
-        scoreMovablePanel = (LinearLayout) findViewById(R.id.score_movable_panel);
-        scoreText = (TextView) findViewById(R.id.score_text);
-        scoreMovableText = (TextView) findViewById(R.id.score_movable_text);
-        ringView = (ImageView) findViewById(R.id.ring);
-        fireView = (View) findViewById(R.id.fire);
-        boardView = (ImageLayout) findViewById(R.id.jackaroo_board);
-        ImageView boardViewImage = (ImageView) findViewById(R.id.jackaroo_board_image);
+        RelativeLayout contentLayout = findViewById(R.id.content_main);
+        crossPanel = findViewById(R.id.cross_panel);
+        scorePanel = findViewById(R.id.score_panel);
+        scoreMovablePanel = findViewById(R.id.score_movable_panel);
+        scoreText = findViewById(R.id.score_text);
+        scoreMovableText = findViewById(R.id.score_movable_text);
+        ringView = findViewById(R.id.ring);
+        fireView = findViewById(R.id.fire);
+        boardView = findViewById(R.id.jackaroo_board);
+        ImageView boardViewImage = findViewById(R.id.jackaroo_board_image);
         // The board image is loaded through Glide and not set in the layout.
         Glide.with(this).load(R.drawable.jackaroo_board).into(boardViewImage);
-        soundPanel = (LinearLayout) findViewById(R.id.sound_panel);
-        soundImage = (ImageView) findViewById(R.id.sound_image);
-        reshuffleFrame = (FrameLayout) findViewById(R.id.fl_reshuffle);
-        reshuffleText = (TextView) findViewById(R.id.tv_reshuffle);
+        soundPanel = findViewById(R.id.sound_panel);
+        soundImage = findViewById(R.id.sound_image);
+        reshuffleFrame = findViewById(R.id.fl_reshuffle);
+        reshuffleText = findViewById(R.id.tv_reshuffle);
 
     }
 
@@ -2446,8 +2446,8 @@ public class PlayOneScreenActivity extends AppCompatActivity {
      */
     private void playSound(final int which) {
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         final float volume = actualVolume / maxVolume;
 
         if (stats.isSoundOn() && !paused) {
@@ -2591,7 +2591,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
      */
     private void setupGlobalLayoutListeners() {
         for (Integer id : BoardLayout.roundOneCardIds) {
-            final ImageView cardView = (ImageView) findViewById(id);
+            final ImageView cardView = findViewById(id);
             cardView.getViewTreeObserver().
                     addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -2922,7 +2922,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
         turn.addPlayedCard(card);
         card.setPlayed(true);
         if (card.getOwner() != 1) {
-            cardImage.setBackgroundResource(((Card) cardImage.getTag()).getImageRes());
+            cardImage.setBackgroundResource(card.getImageRes());
         }
         cardImage.bringToFront();
         Random random = new Random();
@@ -3296,8 +3296,8 @@ public class PlayOneScreenActivity extends AppCompatActivity {
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.customView(R.layout.exit_alert, false);
         final MaterialDialog dialog = builder.build();
-        Button yesButton = (Button) dialog.getCustomView().findViewById(R.id.yes_button);
-        Button noButton = (Button) dialog.getCustomView().findViewById(R.id.no_button);
+        Button yesButton = dialog.getCustomView().findViewById(R.id.yes_button);
+        Button noButton = dialog.getCustomView().findViewById(R.id.no_button);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3753,14 +3753,14 @@ public class PlayOneScreenActivity extends AppCompatActivity {
      * card.
      */
     private boolean canPlayOnSeat(Seat seat) {
-        boolean partnerPegInPlay = Boolean.FALSE;
+        boolean partnerPegInPlay = false;
         List<Peg> seatPegs = seat.getPegs();
         partnerPegInPlay = seatPegs.get(0).getSeat() == seat.getPartner();
 
-        boolean hasOpponentCard = Boolean.FALSE;
+        boolean hasOpponentCard = false;
         for (Card c : seats.get(seat.getPartner() - 1).getCards()) {
             if (!c.isPlayed()) {
-                hasOpponentCard = Boolean.TRUE;
+                hasOpponentCard = true;
                 break;
             }
         }
