@@ -3,6 +3,7 @@ package com.velsaza.jackaroo.screens;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -13,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -214,9 +215,8 @@ public class PlayOneScreenActivity extends AppCompatActivity {
      */
     private void hideSystemUi() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-        if (Build.VERSION.SDK_INT >= 21) {
-            Window window = getWindow();
-            window.setNavigationBarColor(0xff000000);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setNavigationBarColor(Color.BLACK);
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -1727,7 +1727,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
     }
 
     private void showToast(final int text) {
-        d.a.a.e.b(this, text, 0).show();
+        d.a.a.e.b(this, text, Toast.LENGTH_SHORT).show();
     }
 
     private int dealer = 1;
@@ -1766,13 +1766,13 @@ public class PlayOneScreenActivity extends AppCompatActivity {
     Handler handler = new Handler();
 
     private void showNotice(int text, boolean shouldWatchAd) {
-        d.a.a.e.d(this, text, 0).show();
+        d.a.a.e.d(this, text, Toast.LENGTH_SHORT).show();
 
     }
 
 
     private void showWarning(int text) {
-        d.a.a.e.f(this, text, 0).show();
+        d.a.a.e.f(this, text, Toast.LENGTH_SHORT).show();
     }
 
     /**
