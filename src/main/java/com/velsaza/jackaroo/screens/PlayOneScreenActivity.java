@@ -248,8 +248,8 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                 acePanel.setVisibility(View.GONE);
                 ringView.setVisibility(View.GONE);
                 if (selectedIndex != -1) {
-                    View outline = seats.get(0).getPegs().get(selectedIndex).getView();
-                    moveRingTo(outline.getX(), outline.getY());
+                    View pegView = seats.get(0).getPegs().get(selectedIndex).getView();
+                    moveRingTo(pegView.getX(), pegView.getY());
                 }
                 clearPending();
                 selectedCard = null;
@@ -654,8 +654,8 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                 kPanel.setVisibility(View.GONE);
                 ringView.setVisibility(View.GONE);
                 if (selectedIndex != -1) {
-                    View outline = seats.get(0).getPegs().get(selectedIndex).getView();
-                    moveRingTo(outline.getX(), outline.getY());
+                    View pegView = seats.get(0).getPegs().get(selectedIndex).getView();
+                    moveRingTo(pegView.getX(), pegView.getY());
                 }
                 clearPending();
                 selectedCard = null;
@@ -675,17 +675,16 @@ public class PlayOneScreenActivity extends AppCompatActivity {
         Seat seat = seats.get(p.getSeat() - 1);
         List<Peg> partnerPegs = seats.get(seat.getPartner() - 1).getPegs();
 
-        // The flag name says "one peg", but any single unfinished partner peg is enough to switch
-        // seats.
-        boolean partnerStillHasOnePegLeft = false;
+        // Any single unfinished partner peg is enough to switch seats.
+        boolean partnerHasPegLeft = false;
         won = false;
         for (Peg partnerPeg : partnerPegs) {
             if (!partnerPeg.isFinished()) {
-                partnerStillHasOnePegLeft = true;
+                partnerHasPegLeft = true;
                 break;
             }
         }
-        if (partnerStillHasOnePegLeft) {
+        if (partnerHasPegLeft) {
             // this seat goes on playing its partner's pegs
             seat.setPegs(partnerPegs);
             // Bonus points go only to the local player. It earns 40 for taking over while the
@@ -846,15 +845,15 @@ public class PlayOneScreenActivity extends AppCompatActivity {
      * its home than it was. For example, going from 10 steps to 40 steps scores.
      */
     private void awardMoveBonus(Move m) {
-        Peg partnerPeg;
+        Peg opponentPeg;
 
 
         if (m.getPeg() != null) {
 
             if (m.getPeg().getSeat() == 2 || m.getPeg().getSeat() == 4) {
-                partnerPeg = m.getPeg();
-                int closestMove = stepsToHome(m.getToSpot(), m.getPeg().getBaseSpot());
-                if (partnerPeg.getStepsToHome() < closestMove) {
+                opponentPeg = m.getPeg();
+                int stepsAfterMove = stepsToHome(m.getToSpot(), m.getPeg().getBaseSpot());
+                if (opponentPeg.getStepsToHome() < stepsAfterMove) {
                     showScoreChange(5, "+");
 
                 }
@@ -869,14 +868,14 @@ public class PlayOneScreenActivity extends AppCompatActivity {
      */
     private void createSeats() {
         for (int i = 0; i < 4; i++) {
-            Seat s = new Seat();
-            s.setNumber(i + 1);
-            s.setPegs(pegsForSeat(i));
-            s.setPosition(i + 1);
-            s.setPartner((i + 3) == 4 ? 4 : (i + 3) % 4);
-            s.setNextPlayer((i + 2) == 4 ? 4 : (i + 2) % 4);
-            s.setPreviousPlayer((i + 4) == 4 ? 4 : (i + 4) % 4);
-            seats.add(s);
+            Seat seat = new Seat();
+            seat.setNumber(i + 1);
+            seat.setPegs(pegsForSeat(i));
+            seat.setPosition(i + 1);
+            seat.setPartner((i + 3) == 4 ? 4 : (i + 3) % 4);
+            seat.setNextPlayer((i + 2) == 4 ? 4 : (i + 2) % 4);
+            seat.setPreviousPlayer((i + 4) == 4 ? 4 : (i + 4) % 4);
+            seats.add(seat);
         }
         dealRound();
     }
@@ -997,11 +996,11 @@ public class PlayOneScreenActivity extends AppCompatActivity {
             } else {
                 // Holds pegs that are on the board and not finished. The list decides which hint
                 // is shown when a card cannot be used.
-                List<Peg> pegsInBase = new ArrayList<>();
-                Seat aSeat = seats.get(0);
-                for (int i = 0; i < aSeat.getPegs().size(); i++) {
-                    if (aSeat.getPegs().get(i).isOnBoard() && !aSeat.getPegs().get(i).isFinished()) {
-                        pegsInBase.add(aSeat.getPegs().get(i));
+                List<Peg> activePegs = new ArrayList<>();
+                Seat playerSeat = seats.get(0);
+                for (int i = 0; i < playerSeat.getPegs().size(); i++) {
+                    if (playerSeat.getPegs().get(i).isOnBoard() && !playerSeat.getPegs().get(i).isFinished()) {
+                        activePegs.add(playerSeat.getPegs().get(i));
                     }
                 }
                 // With a peg already selected, the first tap on a card previews the move and
@@ -1016,7 +1015,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                         } else {
                             if (!selectedPeg.isOnBoard() && (handCard.getValue() != 13 && handCard.getValue() != 1)) {
                                 replay(null);
-                                if (pegsInBase.size() > 0) {
+                                if (activePegs.size() > 0) {
                                     showToast(R.string.choos_ball_befor_play);
                                 } else {
                                     showNotice(R.string.please_choose_ace_or_king, false);
@@ -1065,18 +1064,18 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                     // With no peg selected, only an ace or king can act, by bringing out the first
                     // peg still in its home slot. This is allowed only when no peg of the seat is
                     // sitting on its base.
-                    List<Peg> pegsSpotsFreeInBase = new ArrayList<>();
-                    boolean pegMoving = false;
+                    List<Peg> homePegs = new ArrayList<>();
+                    boolean pegOnBase = false;
 
                     for (Peg peg : seats.get(0).getPegs()) {
                         if (!peg.isOnBoard()) {
-                            pegsSpotsFreeInBase.add(peg);
+                            homePegs.add(peg);
                         }
                         if (peg.isOnBase()) {
-                            pegMoving = true;
+                            pegOnBase = true;
                         }
                     }
-                    if (pegsSpotsFreeInBase.size() > 0 && (handCard.getValue() == 13 || handCard.getValue() == 1) && !pegMoving) {
+                    if (homePegs.size() > 0 && (handCard.getValue() == 13 || handCard.getValue() == 1) && !pegOnBase) {
                         for (Peg p : pegs) {
                             p.getView().animate().scaleX(1).scaleY(1).setDuration(400).setListener(new AnimatorListenerAdapter() {
                                 @Override
@@ -1095,21 +1094,21 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                         showCross();
                         // Auto-selects that first peg and points the ring at its base spot, offset
                         // by the ring dimension.
-                        selectedIndex = pegsSpotsFreeInBase.get(0).getIndex();
+                        selectedIndex = homePegs.get(0).getIndex();
                         selectCard(handCard);
-                        moveRingTo(spots.get(pegsSpotsFreeInBase.get(0).getBaseSpot()).getView().getX() - getResources().getDimension(R.dimen.ringEzaha), spots.get(pegsSpotsFreeInBase.get(0).getBaseSpot()).getView().getY() - getResources().getDimension(R.dimen.ringEzaha));
+                        moveRingTo(spots.get(homePegs.get(0).getBaseSpot()).getView().getX() - getResources().getDimension(R.dimen.ringEzaha), spots.get(homePegs.get(0).getBaseSpot()).getView().getY() - getResources().getDimension(R.dimen.ringEzaha));
                         pendingMove = new Move();
-                        pendingMove.setPeg(pegsSpotsFreeInBase.get(0));
+                        pendingMove.setPeg(homePegs.get(0));
                         pendingMove.setCard(handCard);
-                        pendingMove.setToSpot(pegsSpotsFreeInBase.get(0).getBaseSpot());
+                        pendingMove.setToSpot(homePegs.get(0).getBaseSpot());
                         pendingMove.setBringOut(true);
                         // A peg standing on the base is recorded as eaten so the bring-out can
                         // send it home.
-                        if (spots.get(pegsSpotsFreeInBase.get(0).getBaseSpot()).isOccupied()) {
-                            pendingMove.setEatenPeg(spots.get(pegsSpotsFreeInBase.get(0).getBaseSpot()).getPeg());
+                        if (spots.get(homePegs.get(0).getBaseSpot()).isOccupied()) {
+                            pendingMove.setEatenPeg(spots.get(homePegs.get(0).getBaseSpot()).getPeg());
                         }
                     } else {
-                        if (pegsInBase.size() > 0) {
+                        if (activePegs.size() > 0) {
                             showToast(R.string.choos_ball_befor_play);
                         } else {
                             showNotice(R.string.please_choose_ace_or_king, false);
@@ -1244,8 +1243,8 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                 sevenPanel.setVisibility(View.GONE);
                 ringView.setVisibility(View.GONE);
                 if (selectedIndex != -1) {
-                    View outline = seats.get(0).getPegs().get(selectedIndex).getView();
-                    moveRingTo(outline.getX(), outline.getY());
+                    View pegView = seats.get(0).getPegs().get(selectedIndex).getView();
+                    moveRingTo(pegView.getX(), pegView.getY());
                 }
                 clearPending();
                 selectedCard = null;
@@ -1311,8 +1310,8 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                 ringView.setVisibility(View.GONE);
 
                 if (selectedIndex != -1) {
-                    View outline = seats.get(0).getPegs().get(selectedIndex).getView();
-                    moveRingTo(outline.getX(), outline.getY());
+                    View pegView = seats.get(0).getPegs().get(selectedIndex).getView();
+                    moveRingTo(pegView.getX(), pegView.getY());
                 }
                 clearPending();
                 selectedCard = null;
@@ -1457,7 +1456,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
      */
     private void highlightMovablePegs(Seat seat) {
         List<Move> validMoves;
-        List<Peg> safePegs = new ArrayList<>();
+        List<Peg> opponentPegs = new ArrayList<>();
         List<Peg> partnerPegs = new ArrayList<>();
         for (int i = 0; i < pegs.size(); i++) {
             Peg peg = pegs.get(i);
@@ -1466,23 +1465,23 @@ public class PlayOneScreenActivity extends AppCompatActivity {
             if (peg.getSeat() == 3) {
                 partnerPegs.add(peg);
             } else if (peg.getSeat() == 2 || peg.getSeat() == 4) {
-                safePegs.add(peg);
+                opponentPegs.add(peg);
             }
         }
         if (advanced) {
-            validMoves = MoveFinder.findValidMoves(seats.get(0).getCards(), seats.get(0).getPegs(), safePegs, seats.get(0), pegs, spots, seats);
+            validMoves = MoveFinder.findValidMoves(seats.get(0).getCards(), seats.get(0).getPegs(), opponentPegs, seats.get(0), pegs, spots, seats);
         } else {
-            validMoves = BasicMoveFinder.findValidMoves(seats.get(0).getCards(), seats.get(0).getPegs(), safePegs, pegs, spots);
+            validMoves = BasicMoveFinder.findValidMoves(seats.get(0).getCards(), seats.get(0).getPegs(), opponentPegs, pegs, spots);
         }
         List<Card> playableCards = new ArrayList<Card>();
-        List<Integer> playayableCardNumbers = new ArrayList<>();
+        List<Integer> playableCardNumbers = new ArrayList<>();
 
         for (Move m : validMoves) {
             // Playability is judged by card value, so two cards of the same value both stay raised
             // if either has a move.
             if (!playableCards.contains(m.getCard())) {
                 playableCards.add(m.getCard());
-                playayableCardNumbers.add(m.getCard().getValue());
+                playableCardNumbers.add(m.getCard().getValue());
             }
         }
         // With no legal move at all, the turn goes straight to the no-move handling in
@@ -1513,7 +1512,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                 if (c.isPlayed()) {
                     continue;
                 }
-                if (!playayableCardNumbers.contains(c.getValue())) {
+                if (!playableCardNumbers.contains(c.getValue())) {
                     c.getView().animate().translationY(getResources().getDimension(R.dimen.card_no_move)).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationCancel(Animator _animation) {
@@ -1922,9 +1921,9 @@ public class PlayOneScreenActivity extends AppCompatActivity {
         Move requiredMove = null;
 
 
-        final Move pendingMove = new Move();
-        pendingMove.setPeg(p);
-        pendingMove.setCard(card);
+        final Move request = new Move();
+        request.setPeg(p);
+        request.setCard(card);
         if (advanced) {
             if (isKing && p.isOnBoard()) {
                 List<Move> kingMoves = MoveFinder.findKingMoves(card, seats.get(p.getSeat() - 1), spots);
@@ -1935,10 +1934,10 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                requiredMove = MoveFinder.completeMove(pendingMove, spots);
+                requiredMove = MoveFinder.completeMove(request, spots);
             }
         } else {
-            requiredMove = BasicMoveFinder.completeMove(pendingMove, spots);
+            requiredMove = BasicMoveFinder.completeMove(request, spots);
         }
 
         if (requiredMove != null) {
@@ -2661,7 +2660,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
             // move with none of these and no peg does nothing.
             if (move.isSwap()) {
                 playCard(move.getCard().getView(), false, false, true);
-                splitPegs(move);
+                swapPegs(move);
             } else if (move.isSplit()) {
                 playCard(move.getCard().getView(), false, false, true);
                 executeMove(move);
@@ -3129,11 +3128,11 @@ public class PlayOneScreenActivity extends AppCompatActivity {
         kingMove = null;
         choosingOther = false;
         List<Peg> pegsInPlay = new ArrayList<>();
-        Seat aSeat = seats.get(0);
-        for (int i = 0; i < aSeat.getPegs().size(); i++) {
-            if (aSeat.getPegs().get(i).isOnBoard() && !aSeat.getPegs().get(i).isFinished()) {
-                pegsInPlay.add(aSeat.getPegs().get(i));
-                aSeat.getPegs().get(i).getView().animate().scaleX(1.4f).scaleY(1.4f).setDuration(400).setListener(new AnimatorListenerAdapter() {
+        Seat playerSeat = seats.get(0);
+        for (int i = 0; i < playerSeat.getPegs().size(); i++) {
+            if (playerSeat.getPegs().get(i).isOnBoard() && !playerSeat.getPegs().get(i).isFinished()) {
+                pegsInPlay.add(playerSeat.getPegs().get(i));
+                playerSeat.getPegs().get(i).getView().animate().scaleX(1.4f).scaleY(1.4f).setDuration(400).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationCancel(Animator _animation) {
                         super.onAnimationCancel(_animation);
@@ -3145,12 +3144,12 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                         super.onAnimationEnd(_animation);
                     }
                 });
-                aSeat.getPegs().get(i).setSelectable(true);
-                aSeat.getPegs().get(i).setSelected(false);
+                playerSeat.getPegs().get(i).setSelectable(true);
+                playerSeat.getPegs().get(i).setSelected(false);
             }
         }
         selectedIndex = -1;
-        for (Card c : aSeat.getCards()) {
+        for (Card c : playerSeat.getCards()) {
             if (c.isPlayed()) continue;
             c.getView().animate().translationY(getResources().getDimension(R.dimen.card_hide_move)).setListener(new AnimatorListenerAdapter() {
                 @Override
@@ -3273,15 +3272,14 @@ public class PlayOneScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * The second argument is a base spot, not a seat. It returns the steps left on the 76-spot
-     * ring for that base. For base 1: spot 10 gives 75 − 10 + 1 = 66. For base 58: spot 40 gives
-     * 17, and spot 60 gives −3 + 76 = 73.
+     * Returns the steps left on the 76-spot ring for the given base. For base 1: spot 10 gives
+     * 75 − 10 + 1 = 66. For base 58: spot 40 gives 17, and spot 60 gives −3 + 76 = 73.
      */
-    private int stepsToHome(int currentSpot, int seatNumber) {
-        if (seatNumber - 2 == -1)
+    private int stepsToHome(int currentSpot, int baseSpot) {
+        if (baseSpot - 2 == -1)
             return 75 - currentSpot + 1 <= 0 ? 75 - currentSpot + 1 + 76 : 75 - currentSpot + 1;
         else
-            return (seatNumber - 2) - currentSpot + 1 <= 0 ? (seatNumber - 2) - currentSpot + 1 + 76 : (seatNumber - 2) - currentSpot + 1;
+            return (baseSpot - 2) - currentSpot + 1 <= 0 ? (baseSpot - 2) - currentSpot + 1 + 76 : (baseSpot - 2) - currentSpot + 1;
     }
 
     private Card selectedCard;
@@ -3555,7 +3553,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
 
                     selectedCard = null;
                     scoreSwap(swapMove.getFirstSwapPeg(), swapMove.getSecondSwapPeg());
-                    splitPegs(swapMove);
+                    swapPegs(swapMove);
 
                     for (Peg p : pegs) {
                         p.getView().animate().scaleX(1).scaleY(1).setDuration(400).setListener(new AnimatorListenerAdapter() {
@@ -3703,7 +3701,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
      * before the spot fields are exchanged. Steps to home are then recomputed from each peg's own
      * base.
      */
-    private void splitPegs(Move m) {
+    private void swapPegs(Move m) {
         Peg pegA = m.getFirstSwapPeg();
         Peg pegB = m.getSecondSwapPeg();
 
@@ -3757,14 +3755,14 @@ public class PlayOneScreenActivity extends AppCompatActivity {
         List<Peg> seatPegs = seat.getPegs();
         partnerPegInPlay = seatPegs.get(0).getSeat() == seat.getPartner();
 
-        boolean hasOpponentCard = false;
+        boolean partnerHasCard = false;
         for (Card c : seats.get(seat.getPartner() - 1).getCards()) {
             if (!c.isPlayed()) {
-                hasOpponentCard = true;
+                partnerHasCard = true;
                 break;
             }
         }
-        return partnerPegInPlay & hasOpponentCard;
+        return partnerPegInPlay & partnerHasCard;
     }
 
     /**

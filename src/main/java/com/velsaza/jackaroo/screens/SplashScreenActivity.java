@@ -22,7 +22,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private final int millisInFuture = 2200;
     // The Handler is bound to the main looper, so the delayed start runs on the UI thread.
-    private final Handler h = new Handler();
+    private final Handler handler = new Handler();
     private Runnable openMenu;
 
     @Override
@@ -41,7 +41,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Wait 2200 ms before opening the menu. The splash is not finished, so it remains beneath
         // the menu in the task.
-        h.postDelayed(openMenu = new Runnable() {
+        handler.postDelayed(openMenu = new Runnable() {
             public void run() {
                 Intent homeIntent = new Intent(SplashScreenActivity.this, MenuScreenActivity.class);
                 homeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -58,13 +58,13 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // A splash that is left during the delay opens no menu until it is shown again.
-        h.removeCallbacks(openMenu);
+        handler.removeCallbacks(openMenu);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        h.postDelayed(openMenu, millisInFuture);
+        handler.postDelayed(openMenu, millisInFuture);
     }
 
 }
