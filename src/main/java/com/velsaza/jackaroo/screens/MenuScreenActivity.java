@@ -96,8 +96,6 @@ public class MenuScreenActivity extends AppCompatActivity {
         });
 
         settings = new GameStats(this);
-        Button instructions = findViewById(R.id.instructions);
-        Button share = findViewById(R.id.share);
         soundPanel = findViewById(R.id.sound_panel);
         soundImage = findViewById(R.id.sound_image);
 

@@ -484,8 +484,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
         scoreMovablePanel.animate().cancel();
         scoreMovablePanel.clearAnimation();
 
-        final int score = points;
-        String signedScore = sign + score;
+        String signedScore = sign + points;
         scoreMovableText.setText(signedScore);
         scoreMovablePanel.setScaleX(0.0f);
         scoreMovablePanel.setScaleY(0.0f);
@@ -1046,8 +1045,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                     } else {
                         selectedCard = null;
                         if (pendingMove != null) {
-                            Move moveToAttempt = pendingMove;
-                            resolveMove(moveToAttempt, seats.get(0), null);
+                            resolveMove(pendingMove, seats.get(0), null);
                             ringView.setVisibility(View.GONE);
                             // The peg flags are set again from the move's target type after it is
                             // resolved. In this code, 2 means finished and 1 means safe.
@@ -1743,7 +1741,6 @@ public class PlayOneScreenActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        RelativeLayout contentLayout = findViewById(R.id.content_main);
         crossPanel = findViewById(R.id.cross_panel);
         scorePanel = findViewById(R.id.score_panel);
         scoreMovablePanel = findViewById(R.id.score_movable_panel);
@@ -3751,9 +3748,7 @@ public class PlayOneScreenActivity extends AppCompatActivity {
      * card.
      */
     private boolean canPlayOnSeat(Seat seat) {
-        boolean partnerPegInPlay = false;
-        List<Peg> seatPegs = seat.getPegs();
-        partnerPegInPlay = seatPegs.get(0).getSeat() == seat.getPartner();
+        boolean partnerPegInPlay = seat.getPegs().get(0).getSeat() == seat.getPartner();
 
         boolean partnerHasCard = false;
         for (Card c : seats.get(seat.getPartner() - 1).getCards()) {
