@@ -2185,8 +2185,6 @@ public class PlayOneScreenActivity extends AppCompatActivity {
         } else {
             sevenMove = BasicMoveFinder.completeMove(sevenRequest, spots);
         }
-        if (sevenMove == null)
-            sevenMove = null;
         if (sevenCard.getValue() == 7 && sevenMove != null) {
             moveRingTo(spots.get(sevenMove.getToSpot()).getView().getX() - getResources().getDimension(R.dimen.ringEzaha), spots.get(sevenMove.getToSpot()).getView().getY() - getResources().getDimension(R.dimen.ringEzaha));
 
@@ -2799,9 +2797,6 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                             awardHomeBonus(peg);
                         } else {
                             peg.setSafe(true);
-                            if (seat.getNumber() != 2) {
-                                seat.getNumber();
-                            }
                         }
                     }
                 }
@@ -2887,9 +2882,6 @@ public class PlayOneScreenActivity extends AppCompatActivity {
                             awardHomeBonus(peg);
                         } else {
                             peg.setSafe(true);
-                            if (seat.getNumber() != 2) {
-                                seat.getNumber();
-                            }
                         }
                     }
                 }
